@@ -1,0 +1,113 @@
+package com.galdevik.sign;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+
+import com.android.providers.contacts.ContactsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * Plays the phone's part for the tests and the start: the contacts provider, the service that
+ * Android creates and binds for the screens, the start of recorded activities and the hand-back
+ * of results.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void registerContacts() {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Creates SignService as Android would and hands its binder to every bind of it. */
+	public static SignService startService() {
+		SignService service = Robolectric.setupService(SignService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app(), SignService.class), new ComponentName(app(), SignService.class),
+				service.onBind(null));
+		return service;
+	}
+
+	public static long addContact(String name, String lookupKey, String number, int type) {
+		ContentValues contact = new ContentValues();
+		contact.put(Contacts.LOOKUP_KEY, lookupKey);
+		contact.put(Contacts.DISPLAY_NAME, name);
+		Uri uri = app().getContentResolver().insert(Contacts.CONTENT_URI, contact);
+		long id = Long.parseLong(uri.getLastPathSegment());
+		if (number != null) {
+			addPhone(id, number, type);
+		}
+		return id;
+	}
+
+	public static void addPhone(long contactId, String number, int type) {
+		ContentValues phone = new ContentValues();
+		phone.put(Phone.CONTACT_ID, contactId);
+		phone.put(Phone.NUMBER, number);
+		phone.put(Phone.TYPE, Integer.toString(type));
+		app().getContentResolver().insert(Phone.CONTENT_URI, phone);
+	}
+
+	/** A sign whose strokes are given as x, y pairs. */
+	public static Gesture sign(float[]... strokes) {
+		Gesture gesture = new Gesture();
+		long time = 0;
+		for (float[] stroke : strokes) {
+			ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+			for (int i = 0; i + 1 < stroke.length; i += 2) {
+				points.add(new GesturePoint(stroke[i], stroke[i + 1], time += 10));
+			}
+			gesture.addStroke(new GestureStroke(points));
+		}
+		return gesture;
+	}
+
+	/** A stroke of n points along a line. */
+	public static float[] line(float x0, float y0, float x1, float y1) {
+		int n = 16;
+		float[] points = new float[2 * n];
+		for (int i = 0; i < n; i++) {
+			points[2 * i] = x0 + (x1 - x0) * i / (n - 1);
+			points[2 * i + 1] = y0 + (y1 - y0) * i / (n - 1);
+		}
+		return points;
+	}
+
+	/** Starts the activity that from asked for, as Android would. */
+	public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected a start of " + type.getName() + ", got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** Hands a finished activity's result back to the activity that started it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		Intent started = finished.getIntent();
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+}
