@@ -250,6 +250,10 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		setGestureContacts( gcList );
 		
 		Intent choiceIntent = new Intent( this, DialerChoiceActivity.class );
+		if( dialMode == DIAL_MODE_TEXT ) {
+			
+			choiceIntent.setAction( Intent.ACTION_SENDTO );
+		}
 		startActivityForResult( choiceIntent, 1 );
 	}
 	

@@ -58,7 +58,7 @@ public class DialerChoiceActivity extends BaseActivity {
 		super.onCreate( savedInstanceState );
 
 		// Any action on the launching intent switches to the SMS result codes. DialerActivity
-		// starts this screen with no action set, so it gets the DIAL codes.
+		// sets one in text mode; in call mode it sets none, so this screen gets the DIAL codes.
 		if( getIntent().getAction() != null ) {
 
 			mIsSMS = true;

@@ -147,11 +147,13 @@ public class GestureContactManager {
 	}
 	
 	/**
-	 * Removing first leaves the id with only the new gesture. The store is not saved here.
+	 * Removing first leaves the id with only the new gesture. The store is saved, so the new
+	 * gesture outlasts a restart.
 	 */
 	public void replaceGesture(String gestureId, Gesture gesture) {
 		mMultistrokeGestureStore.removeGesture(gestureId);
 		mMultistrokeGestureStore.addGesture(gestureId, gesture);
+		mMultistrokeGestureStore.save();
 	}
 	
 	/**
