@@ -1,0 +1,63 @@
+package com.galdevik.sign;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: opens the app as a phone's launcher does, on Robolectric, and writes a PNG of each
+ * screen that it opened under target/screens. Not a test: it asserts nothing. Run it with
+ * mvn test -Dtest=Start (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		Host.registerContacts();
+		Host.startService();
+
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(Host.app().getPackageName());
+		ResolveInfo launcher = Host.app().getPackageManager().resolveActivity(launch, 0);
+		launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+		while (screen != null) {
+			shadowOf(screen.getMainLooper()).idle();
+			System.out.println("Opened " + screen.getClass().getSimpleName() + ": " + screenshot(screen));
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			screen = next == null ? null : Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
+	}
+
+	private static String screenshot(Activity activity) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/screens", activity.getClass().getSimpleName() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+}
