@@ -95,6 +95,18 @@ public final class Host {
 		return points;
 	}
 
+	/** A round stroke; wobble moves every other point in or out. */
+	public static float[] circle(float wobble) {
+		float[] points = new float[64];
+		for (int i = 0; i < 32; i++) {
+			double angle = 2 * Math.PI * i / 31;
+			float radius = 50 + (i % 2 == 0 ? wobble : -wobble);
+			points[2 * i] = (float) (50 + radius * Math.cos(angle));
+			points[2 * i + 1] = (float) (50 + radius * Math.sin(angle));
+		}
+		return points;
+	}
+
 	/** Starts the activity that from asked for, as Android would. */
 	public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
