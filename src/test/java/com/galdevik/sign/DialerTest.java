@@ -167,7 +167,7 @@ public class DialerTest {
 	}
 
 	@Test
-	public void modeButtonsAndSettingSwitchBetweenCallAndText() {
+	public void modeButtonsAndSettingsChooseCallOrTextAndTheThreshold() {
 		prefs.edit().putString("confirmationLength", "0").putString("dialMode", "text").commit();
 		assign("Ann", "555-0101", sign(circle(0)));
 
@@ -185,6 +185,11 @@ public class DialerTest {
 		dialer.findViewById(R.id.button_text).performClick();
 		draw(dialer, sign(circle(1)));
 		assertEquals("sms:555-0101", placed(dialer, Intent.ACTION_SENDTO));
+
+		prefs.edit().putString("gestureThreshold", "100").commit();
+		dialer = dialer();
+		draw(dialer, sign(circle(16)));
+		assertEquals("No matches", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
