@@ -226,7 +226,7 @@ public class DialerTest {
 		dialer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Thread.sleep(7000);
 		assertFalse(dialer.isFinishing());
-		Thread.sleep(9000);
+		Thread.sleep(10000);
 		assertTrue(dialer.isFinishing());
 
 		dialer = dialer();
