@@ -45,9 +45,9 @@ public class ContactsTest {
 	public void setUp() {
 		Host.registerContacts();
 		service = Host.startService();
+		bob = Host.addContact("Bob", "bob", "555-0202", Phone.TYPE_HOME);
 		ann = Host.addContact("Ann", "ann", "555-0101", Phone.TYPE_MOBILE);
 		Host.addPhone(ann, "555-0111", Phone.TYPE_WORK);
-		bob = Host.addContact("Bob", "bob", "555-0202", Phone.TYPE_HOME);
 		Host.addContact("Carl", "carl", null, 0);
 	}
 
