@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -63,10 +62,8 @@ public class AppTest {
 	}
 
 	private static DialerActivity launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(Host.app().getPackageName());
-		ResolveInfo launcher = Host.app().getPackageManager().resolveActivity(launch, 0);
-		assertEquals(DialerActivity.class.getName(), launcher.activityInfo.name);
+		Intent launch = Host.launcherIntent();
+		assertEquals(DialerActivity.class.getName(), launch.getComponent().getClassName());
 		return Robolectric.buildActivity(DialerActivity.class, launch).setup().get();
 	}
 

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdevik.sign.data.GestureContactPhoneData;
 import com.galdevik.sign.data.SharedData;
 
 import org.junit.Before;
@@ -51,10 +50,6 @@ public class ContactsTest {
 		Host.addContact("Carl", "carl", null, 0);
 	}
 
-	private String assign(long contactId, String lookupKey, String number, Gesture sign) {
-		GestureContactPhoneData phone = new GestureContactPhoneData(Long.toString(contactId), lookupKey, null, null, number, sign);
-		return Long.toString(service.getGestureContactManager().saveNewGestureContact(phone));
-	}
 
 	private static ContactsActivity open() {
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
@@ -73,7 +68,7 @@ public class ContactsTest {
 
 	@Test
 	public void listsCallableContactsWithTheirNumbersAndSigns() {
-		assign(ann, "ann", "555-0101", sign(circle(0)));
+		Host.assign(service, ann, "ann", "555-0101", sign(circle(0)));
 		ContactsActivity contacts = open();
 		ContactListAdapter adapter = contacts.getAdapter();
 
@@ -147,9 +142,9 @@ public class ContactsTest {
 
 	@Test
 	public void liteBuildStopsAtThreeSigns() {
-		assign(ann, "ann", "555-0101", sign(circle(0)));
-		assign(ann, "ann", "555-0111", sign(circle(8)));
-		assign(bob, "bob", "555-0202", sign(line(0, 0, 100, 0)));
+		Host.assign(service, ann, "ann", "555-0101", sign(circle(0)));
+		Host.assign(service, ann, "ann", "555-0111", sign(circle(8)));
+		Host.assign(service, bob, "bob", "555-0202", sign(line(0, 0, 100, 0)));
 		SharedData.msIsLiteVersion = true;
 		try {
 			ContactsActivity contacts = open();
@@ -169,8 +164,8 @@ public class ContactsTest {
 
 	@Test
 	public void menuRemovesAllSignsAfterConfirmingAndOpensSettings() {
-		assign(ann, "ann", "555-0101", sign(circle(0)));
-		assign(bob, "bob", "555-0202", sign(circle(8)));
+		Host.assign(service, ann, "ann", "555-0101", sign(circle(0)));
+		Host.assign(service, bob, "bob", "555-0202", sign(circle(8)));
 		ContactsActivity contacts = open();
 
 		shadowOf(contacts).clickMenuItem(android.view.Menu.FIRST + 4);
@@ -193,10 +188,10 @@ public class ContactsTest {
 
 	@Test
 	public void openingDropsSignsOfGoneContactsAndFollowsChangedOnes() {
-		String annSign = assign(ann, "ann", "555-0101", sign(circle(0)));
-		String bobSign = assign(bob, "bob", "555-0202", sign(circle(8)));
+		String annSign = Host.assign(service, ann, "ann", "555-0101", sign(circle(0)));
+		String bobSign = Host.assign(service, bob, "bob", "555-0202", sign(circle(8)));
 		long eve = Host.addContact("Eve", "eve", "555-0505", Phone.TYPE_MOBILE);
-		String eveSign = assign(eve, "eve", "555-0505", sign(line(0, 0, 100, 0)));
+		String eveSign = Host.assign(service, eve, "eve", "555-0505", sign(line(0, 0, 100, 0)));
 		android.content.ContentResolver resolver = Host.app().getContentResolver();
 		resolver.delete(Contacts.CONTENT_URI, "_id = ?", new String[] { Long.toString(ann) });
 		ContentValues newId = new ContentValues();

@@ -21,8 +21,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galdevik.sign.data.GestureContactPhoneData;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +44,7 @@ public class DialerTest {
 
 	private void assign(String name, String number, Gesture sign) {
 		long id = Host.addContact(name, name.toLowerCase(), number, Phone.TYPE_MOBILE);
-		service.getGestureContactManager().saveNewGestureContact(new GestureContactPhoneData(
-				Long.toString(id), name.toLowerCase(), name, "Mobile", number, sign));
+		Host.assign(service, id, name.toLowerCase(), number, sign);
 	}
 
 	private DialerActivity dialer() {

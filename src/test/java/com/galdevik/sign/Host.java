@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -16,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
 import com.android.providers.contacts.ContactsProvider;
+import com.galdevik.sign.data.GestureContactPhoneData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +70,21 @@ public final class Host {
 		phone.put(Phone.NUMBER, number);
 		phone.put(Phone.TYPE, Integer.toString(type));
 		app().getContentResolver().insert(Phone.CONTENT_URI, phone);
+	}
+
+	/** Saves a sign for one of a contact's numbers, as the assign screen does; returns its id. */
+	public static String assign(SignService service, long contactId, String lookupKey, String number, Gesture sign) {
+		return Long.toString(service.getGestureContactManager().saveNewGestureContact(new GestureContactPhoneData(
+				Long.toString(contactId), lookupKey, null, null, number, sign)));
+	}
+
+	/** The launcher's intent for the app, resolved from the manifest as a phone's launcher does. */
+	public static Intent launcherIntent() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().resolveActivity(launch, 0);
+		launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		return launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	/** A sign whose strokes are given as x, y pairs. */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.galdevik.sign.data.ContactData;
-import com.galdevik.sign.data.GestureContactPhoneData;
 import com.galdevik.sign.data.GesturePredictionData;
 
 import org.junit.Before;
@@ -35,10 +34,6 @@ public class RulesTest {
 		manager = service.getGestureContactManager();
 	}
 
-	private String assign(long contactId, String lookupKey, String number, android.gesture.Gesture sign) {
-		return Long.toString(manager.saveNewGestureContact(new GestureContactPhoneData(
-				Long.toString(contactId), lookupKey, null, null, number, sign)));
-	}
 
 	@Test
 	public void storeComparesOnlySignsOfTheSameStrokeCountBestFirst() {
@@ -65,14 +60,14 @@ public class RulesTest {
 	public void analysisAppliesTheThresholdAndTellsNoneSingleAndMultiple() {
 		long ann = Host.addContact("Ann", "ann", "555-0101", Phone.TYPE_MOBILE);
 		long bob = Host.addContact("Bob", "bob", "555-0202", Phone.TYPE_MOBILE);
-		assign(ann, "ann", "555-0101", sign(circle(0)));
+		Host.assign(service, ann, "ann", "555-0101", sign(circle(0)));
 
 		// a score of about 98 against 1.2 times the threshold
 		assertEquals(SignService.GestureResult.RESULT_EXACT, service.analyzeGesture(sign(circle(16)), 80).getResultCode());
 		assertEquals(SignService.GestureResult.RESULT_NOT_FOUND, service.analyzeGesture(sign(circle(16)), 82).getResultCode());
 		assertEquals(SignService.GestureResult.RESULT_NOT_FOUND, service.analyzeGesture(sign(circle(1), circle(1)), 50).getResultCode());
 
-		assign(bob, "bob", "555-0202", sign(circle(8)));
+		Host.assign(service, bob, "bob", "555-0202", sign(circle(8)));
 		SignService.GestureResult both = service.analyzeGesture(sign(circle(4)), 50);
 		assertEquals(SignService.GestureResult.RESULT_MULTIPLE, both.getResultCode());
 		assertEquals(2, both.getResultCount());
@@ -85,7 +80,7 @@ public class RulesTest {
 
 		// a lone match without a contact is removed
 		manager.clearAllGestures();
-		String lone = assign(bob, "bob", "555-0202", sign(circle(8)));
+		String lone = Host.assign(service, bob, "bob", "555-0202", sign(circle(8)));
 		assertEquals(SignService.GestureResult.RESULT_NOT_FOUND, service.analyzeGesture(sign(circle(8.5f)), 50).getResultCode());
 		assertNull(new SignDbHelper(Host.app()).getGestureById(lone));
 		assertNull(service.getMultistrokeGestureStore().getGestureLibrary().getGestures(lone));
@@ -127,8 +122,8 @@ public class RulesTest {
 		for (String number : new String[] { "555-0002", "555-0003", "555-0004" }) {
 			Host.addPhone(ann, number, Phone.TYPE_HOME);
 		}
-		assign(ann, "ann", "555-0001", sign(circle(0)));
-		assign(ann, "ann", "555-0004", sign(circle(8)));
+		Host.assign(service, ann, "ann", "555-0001", sign(circle(0)));
+		Host.assign(service, ann, "ann", "555-0004", sign(circle(8)));
 		// a row whose sign is missing from the store is dropped as out of sync
 		new SignDbHelper(Host.app()).addGestureReference("ann", Long.toString(ann), "555-0003");
 

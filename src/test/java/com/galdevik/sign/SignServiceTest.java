@@ -4,10 +4,7 @@ import static com.galdevik.sign.Host.line;
 import static com.galdevik.sign.Host.sign;
 import static org.junit.Assert.assertEquals;
 
-import android.gesture.Gesture;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-
-import com.galdevik.sign.data.GestureContactPhoneData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +22,10 @@ public class SignServiceTest {
 		service = Host.startService();
 	}
 
-	private GestureContactPhoneData phone(String name, String lookupKey, String number) {
-		long id = Host.addContact(name, lookupKey, number, Phone.TYPE_MOBILE);
-		return new GestureContactPhoneData(Long.toString(id), lookupKey, name, "Mobile", number);
-	}
-
 	@Test
 	public void keepsSignsAcrossARestart() {
-		GestureContactPhoneData ann = phone("Ann", "ann", "555-0101");
-		ann.gesture = sign(line(0, 0, 100, 100));
-		service.getGestureContactManager().saveNewGestureContact(ann);
+		long ann = Host.addContact("Ann", "ann", "555-0101", Phone.TYPE_MOBILE);
+		Host.assign(service, ann, "ann", "555-0101", sign(line(0, 0, 100, 100)));
 
 		SignService restarted = Host.startService();
 		SignService.GestureResult result = restarted.analyzeGesture(sign(line(0, 0, 100, 100)), 50);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -35,14 +34,9 @@ public class Start {
 		Host.registerContacts();
 		Host.startService();
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(Host.app().getPackageName());
-		ResolveInfo launcher = Host.app().getPackageManager().resolveActivity(launch, 0);
-		launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
+		Intent launch = Host.launcherIntent();
 		Activity screen = Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		while (screen != null) {
 			shadowOf(screen.getMainLooper()).idle();
 			System.out.println("Opened " + screen.getClass().getSimpleName() + ": " + screenshot(screen));
