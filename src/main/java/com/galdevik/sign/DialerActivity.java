@@ -485,6 +485,12 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 			// The threshold preference is text parsed as an integer, with a default of 50.
 			int threshold = Integer.parseInt( mSharedPrefs.getString( "gestureThreshold", String.valueOf( 50 ) ) );
 			
+			// Without a connected service there are no signs to match, so the sign is ignored.
+			if( mBoundService == null ) {
+				
+				return;
+			}
+			
 			SignService.GestureResult gr = mBoundService.analyzeGesture( gesture, threshold );
 			
 			// Result codes: 0 = no match, 1 = single match, 2 = multiple matches

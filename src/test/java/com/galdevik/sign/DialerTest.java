@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
@@ -88,9 +90,15 @@ public class DialerTest {
 		prefs.edit().putString("confirmationLength", "0").commit();
 		assign("Ann", "555-0101", sign(circle(0)));
 		DialerActivity dialer = dialer();
+		ComponentName name = new ComponentName(Host.app(), SignService.class);
+		ServiceConnection connection = shadowOf(Host.app()).getBoundServiceConnections().get(0);
 
+		connection.onServiceDisconnected(name);
 		draw(dialer, sign(circle(1)));
+		assertNull(shadowOf(dialer).getNextStartedActivity());
 
+		connection.onServiceConnected(name, service.onBind(null));
+		draw(dialer, sign(circle(1)));
 		assertEquals("tel:555-0101", placed(dialer, Intent.ACTION_CALL));
 	}
 
@@ -100,6 +108,7 @@ public class DialerTest {
 		DialerActivity dialer = dialer();
 		draw(dialer, sign(circle(1)));
 		Intent confirm = shadowOf(dialer).peekNextStartedActivity();
+
 
 		DialerConfirmationActivity accepted = Host.startNext(dialer, DialerConfirmationActivity.class).get();
 		accepted.findViewById(R.id.dialer_confirmation_button_call_accept).performClick();
