@@ -463,6 +463,8 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		
 		super.onDestroy();
 		
+		timer.cancel();
+		
 		doUnbindService();
 	}
 	
