@@ -156,9 +156,19 @@ public class DialerConfirmationActivity extends BaseActivity {
 	        }
 
 			public void run() {
-				counterTextView.setText(Integer.toString(confirmationDuration-dialCounter));
+				// Views are set on the UI thread only, through the handler.
+				handler.post(new Runnable() {
+					public void run() {
+						counterTextView.setText(Integer.toString(confirmationDuration-dialCounter));
+					}
+			    });
 				while (dialCounter < confirmationDuration){
 					dialCounter = doWork();
+					
+					// Call, Cancel or a pause finished the screen, so the countdown ends here.
+					if (isFinishing()) {
+						return;
+					}
 					
 					// Update the counter
 					handler.post(new Runnable() {

@@ -103,12 +103,20 @@ public class DialerTest {
 	}
 
 	@Test
-	public void confirmationAcceptsOrCancelsBackToTheDialer() {
+	public void confirmationAcceptsOrCancelsBackToTheDialer() throws Exception {
 		assign("Ann", "555-0101", sign(circle(0)));
 		DialerActivity dialer = dialer();
 		draw(dialer, sign(circle(1)));
 		Intent confirm = shadowOf(dialer).peekNextStartedActivity();
 
+		// The countdown's first number is set on the UI thread, not by the countdown's own thread.
+		DialerConfirmationActivity counting = Robolectric.buildActivity(DialerConfirmationActivity.class, confirm).create().get();
+		TextView counter = (TextView) counting.findViewById(R.id.dialer_confirmation_textview_counter);
+		Thread.sleep(500);
+		assertEquals("", counter.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", counter.getText().toString());
+		counting.finish();
 
 		DialerConfirmationActivity accepted = Host.startNext(dialer, DialerConfirmationActivity.class).get();
 		accepted.findViewById(R.id.dialer_confirmation_button_call_accept).performClick();
