@@ -37,8 +37,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 			String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			// The stored "callLog" preference replaces any value set through setNoCallLog().
-			msIsNoCallLog = sharedPrefs.getBoolean("callLog",false);
+			// A request through setNoCallLog(), or the stored "callLog" preference, goes home once.
+			msIsNoCallLog |= sharedPrefs.getBoolean("callLog",false);
 			if(msIsNoCallLog){
 				msIsNoCallLog = false;
 				Intent home = new Intent(Intent.ACTION_MAIN);
