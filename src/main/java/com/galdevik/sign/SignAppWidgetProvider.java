@@ -19,7 +19,7 @@ public class SignAppWidgetProvider extends AppWidgetProvider {
 		ComponentName me = new ComponentName(context, SignAppWidgetProvider.class);
 		
 		Intent intent = new Intent(context, DialerActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// With request code 0 and no flags, every update yields the same pending intent for this
 		// activity.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
