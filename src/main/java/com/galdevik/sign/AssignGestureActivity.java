@@ -206,11 +206,15 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 									AssignGestureActivity.this.phoneType,
 									AssignGestureActivity.this.contactNumber,
 									AssignGestureActivity.this.newGesture));
-					// A negative id means no record was created, so gestureId keeps its previous
-					// value.
+					// A negative id means no record was created: the screen stays open and says so.
 					if (gestureId >= 0)
 					{
 						AssignGestureActivity.this.gestureId = Long.toString(gestureId);
+					}
+					else
+					{
+						Toast.makeText(v.getContext(), "Error saving sign", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 
