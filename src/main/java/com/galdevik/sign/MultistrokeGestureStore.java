@@ -27,11 +27,11 @@ import java.util.Set;
 public class MultistrokeGestureStore {
 	
 	/**
-	 * sStores[i] holds the gestures with i + 1 strokes, so only 1 to MAX_STROKES strokes are
+	 * mStores[i] holds the gestures with i + 1 strokes, so only 1 to MAX_STROKES strokes are
 	 * accepted; a gesture with 0 or more strokes than that throws ArrayIndexOutOfBoundsException.
 	 */
-	private GestureStore[] sStores;
-	private GestureLibrary sLibrary;
+	private GestureStore[] mStores;
+	private GestureLibrary mLibrary;
 	public static final int MAX_STROKES = 8;
 	/**
 	 * Orders by descending score, so the best match comes first; equal scores compare as equal.
@@ -48,33 +48,33 @@ public class MultistrokeGestureStore {
 	
 	
 	public MultistrokeGestureStore(Context context) {
-		sLibrary = GestureLibraries.fromPrivateFile(context, "gesturestore");
-		sLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
-		sLibrary.load();
-		sStores = new GestureStore[MAX_STROKES];
+		mLibrary = GestureLibraries.fromPrivateFile(context, "gesturestore");
+		mLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+		mLibrary.load();
+		mStores = new GestureStore[MAX_STROKES];
 		for(int i=0; i< MAX_STROKES; i++) {
-			sStores[i] = new GestureStore();
-			sStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+			mStores[i] = new GestureStore();
+			mStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
 		}
 		// Only the first gesture stored under each name is put in a bucket.
-		for(String name : sLibrary.getGestureEntries()) {
-			Gesture g = sLibrary.getGestures(name).get(0);
-			sStores[g.getStrokesCount() - 1].addGesture(name, g);
+		for(String name : mLibrary.getGestureEntries()) {
+			Gesture g = mLibrary.getGestures(name).get(0);
+			mStores[g.getStrokesCount() - 1].addGesture(name, g);
 		}
 	}
 	
 	public MultistrokeGestureStore(File file) {
-		sLibrary = GestureLibraries.fromFile(file);
-		sLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
-		sLibrary.load();
-		sStores = new GestureStore[MAX_STROKES];
+		mLibrary = GestureLibraries.fromFile(file);
+		mLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+		mLibrary.load();
+		mStores = new GestureStore[MAX_STROKES];
 		for(int i=0; i< MAX_STROKES; i++) {
-			sStores[i] = new GestureStore();
-			sStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+			mStores[i] = new GestureStore();
+			mStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
 		}
-		for(String name : sLibrary.getGestureEntries()) {
-			Gesture g = sLibrary.getGestures(name).get(0);
-			sStores[g.getStrokesCount() - 1].addGesture(name, g);
+		for(String name : mLibrary.getGestureEntries()) {
+			Gesture g = mLibrary.getGestures(name).get(0);
+			mStores[g.getStrokesCount() - 1].addGesture(name, g);
 		}
 	}
 	
@@ -82,12 +82,12 @@ public class MultistrokeGestureStore {
 	 * Added to both the library and its bucket; nothing reaches storage until save() is called.
 	 */
 	public void addGesture(String name, Gesture gesture) {
-		sLibrary.addGesture(name, gesture);
-		sStores[gesture.getStrokesCount() - 1].addGesture(name, gesture);
+		mLibrary.addGesture(name, gesture);
+		mStores[gesture.getStrokesCount() - 1].addGesture(name, gesture);
 	}
 	
 	public GestureLibrary getGestureLibrary() {
-		return sLibrary;
+		return mLibrary;
 	}
 	
 	/**
@@ -95,9 +95,9 @@ public class MultistrokeGestureStore {
 	 */
 	public Hashtable<String, Gesture> getGesturesTable() {
 		Hashtable<String, Gesture> table = new Hashtable<String, Gesture>();
-		Set<String> gestureNames = sLibrary.getGestureEntries();
+		Set<String> gestureNames = mLibrary.getGestureEntries();
 		for(String name : gestureNames) {
-			ArrayList<Gesture> entry = sLibrary.getGestures(name);
+			ArrayList<Gesture> entry = mLibrary.getGestures(name);
 			if(entry != null && entry.size() > 0) {
 				table.put(name, entry.get(0));
 			}
@@ -110,7 +110,7 @@ public class MultistrokeGestureStore {
 	 */
 	public ArrayList<Prediction> recognize(Gesture gesture) {
 		int nStrokes = gesture.getStrokesCount();
-		return sStores[nStrokes - 1].recognize(gesture);
+		return mStores[nStrokes - 1].recognize(gesture);
 	}
 	
 	
@@ -125,7 +125,7 @@ public class MultistrokeGestureStore {
 	 */
 	public ArrayList<GesturePredictionData> recognizeDetailed(Gesture gesture) {
 		int nStrokes = gesture.getStrokesCount();
-		GestureStore store = sStores[nStrokes-1];
+		GestureStore store = mStores[nStrokes-1];
 		Set<String> names = store.getGestureEntries();
 		Iterator<String> it = names.iterator();
 		ArrayList<String> remainingNames = new ArrayList<String>();
@@ -150,9 +150,9 @@ public class MultistrokeGestureStore {
 			}
 
 			GestureStroke gs = gesture.getStrokes().get(i);
-			Gesture gs1 = new Gesture();
-			gs1.addStroke(gs);
-			ArrayList<Prediction> predictions = strokeStore.recognize(gs1);
+			Gesture inputStrokeGesture = new Gesture();
+			inputStrokeGesture.addStroke(gs);
+			ArrayList<Prediction> predictions = strokeStore.recognize(inputStrokeGesture);
 			for(int j=0; j<predictions.size(); j++) {
 				Prediction prediction = predictions.get(j);
 				if(prediction.score > STROKE_RECOGNITION_THRESHOLD) {
@@ -207,21 +207,21 @@ public class MultistrokeGestureStore {
 	 * Clears every bucket that holds a gesture under this name, then the library itself.
 	 */
 	public void removeGesture(String name) {
-		ArrayList<Gesture> gestures = sLibrary.getGestures(name);
+		ArrayList<Gesture> gestures = mLibrary.getGestures(name);
 		if (gestures == null) {
 			return;
 		}
 
 		for(Gesture gesture : gestures) {
-			sStores[gesture.getStrokesCount() - 1].removeEntry(name);
+			mStores[gesture.getStrokesCount() - 1].removeEntry(name);
 		}
-		sLibrary.removeEntry(name);
+		mLibrary.removeEntry(name);
 	}
 
 	/**
 	 * Only the library is written; the buckets are rebuilt from it on construction.
 	 */
 	public boolean save() {
-		return sLibrary.save();
+		return mLibrary.save();
 	}
 }
