@@ -157,7 +157,7 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 			deleteButton.setShadowLayer(3, -3, 3, Color.argb(120, 0, 0, 0));
 		}
 		
-		// Save stays disabled until a gesture of at most 8 strokes is drawn.
+		// Save stays disabled until a gesture of at most MAX_STROKES strokes is drawn.
 		this.setButtonState(BUTTON_STATE_NOT_SAVABLE);
 
 		String infoText = null;
@@ -237,8 +237,8 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 				{
 					if (AssignGestureActivity.this.getGestureContactManager().deleteGestureContact(AssignGestureActivity.this.gestureId))
 					{
-						// Result code 3 is set only after the record was actually deleted.
-						AssignGestureActivity.this.setResult(3);
+						// RESULT_DELETE is set only after the record was actually deleted.
+						AssignGestureActivity.this.setResult(ContactsActivity.RESULT_DELETE);
 
 						AssignGestureActivity.this.finish();
 					}
@@ -289,9 +289,9 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 	{
 		if (!SharedData.msIsLiteVersion)
 		{
-			// A gesture over 8 strokes is rejected. The previous newGesture and the save state are
-			// left as they were.
-			if (gesture.getStrokesCount() <= 8)
+			// A gesture over MAX_STROKES strokes is rejected. The previous newGesture and the save
+			// state are left as they were.
+			if (gesture.getStrokesCount() <= MultistrokeGestureStore.MAX_STROKES)
 			{
 				this.newGesture = gesture;
 				this.setButtonState(BUTTON_STATE_SAVABLE);
@@ -321,7 +321,7 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 						"'>downloading the unlimited full version of Sign</a>."
 						));
 			}
-			else if (gesture.getStrokesCount() <= 8)
+			else if (gesture.getStrokesCount() <= MultistrokeGestureStore.MAX_STROKES)
 			{
 				this.newGesture = gesture;
 				this.setButtonState(BUTTON_STATE_SAVABLE);
@@ -351,7 +351,7 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 		{
 			this.saveButton.setEnabled(true);
 			this.saveButton.setTextColor(Color.WHITE);
-			this.saveButton.setShadowLayer(3, 0, 3, Color.argb(255, 0, 0, 0));
+			this.saveButton.setShadowLayer(3, 0, 3, Color.BLACK);
 		}
 		break;
 		case BUTTON_STATE_NOT_SAVABLE:

@@ -80,15 +80,15 @@ public class ContactsActivity extends ExpandableListActivity {
 			// set up the button bg, shading and text properties
 			btnAllContacts.setBackgroundResource(R.drawable.blue_button);
 			btnAllContacts.setShadowLayer(0, 0, 0,
-					android.graphics.Color.argb(255, 0, 0, 0));
+					android.graphics.Color.BLACK);
 			btnAssignedContacts.setBackgroundResource(R.drawable.blue_button);
 			btnAssignedContacts.setShadowLayer(0, 0, 0,
-					android.graphics.Color.argb(255, 0, 0, 0));
+					android.graphics.Color.BLACK);
 
 			btnLastButtonClicked
 					.setBackgroundResource(R.drawable.blue_button_on);
 			btnLastButtonClicked.setShadowLayer(12, 2, 2,
-					android.graphics.Color.argb(255, 255, 255, 255));
+					android.graphics.Color.WHITE);
 
 			if (btnLastButtonClicked == btnAllContacts) {
 				adapter = new ContactListAdapter(ContactsActivity.this,

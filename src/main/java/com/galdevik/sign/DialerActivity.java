@@ -263,7 +263,7 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		
 		// The preference is stored as text and must parse as an integer. "0" dials at once; any
 		// other value, with a default of 3, goes through the confirmation screen.
-		int buttonCount = Integer.parseInt( mSharedPrefs.getString( "confirmationLength", String.valueOf( 3 ) ) );
+		int buttonCount = Integer.parseInt( mSharedPrefs.getString( "confirmationLength", "3" ) );
 		
 		if( dialMode == DIAL_MODE_CALL ) {
 			
@@ -471,9 +471,9 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 	@Override
 	public void onGesturePerformed( GestureOverlayView overlay, Gesture gesture ) {
 		
-		// At most 8 strokes reach matching; a 9-stroke sign is rejected before the service is
-		// asked.
-		if( gesture.getStrokesCount() > 8 ) {
+		// At most MAX_STROKES strokes reach matching; a longer sign is rejected before the service
+		// is asked.
+		if( gesture.getStrokesCount() > MultistrokeGestureStore.MAX_STROKES ) {
 			
 			if( isHapticEnabled ) {
 				
@@ -485,7 +485,7 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		else {
 
 			// The threshold preference is text parsed as an integer, with a default of 50.
-			int threshold = Integer.parseInt( mSharedPrefs.getString( "gestureThreshold", String.valueOf( 50 ) ) );
+			int threshold = Integer.parseInt( mSharedPrefs.getString( "gestureThreshold", "50" ) );
 			
 			// Without a connected service there are no signs to match, so the sign is ignored.
 			if( mBoundService == null ) {
@@ -495,8 +495,7 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 			
 			SignService.GestureResult gr = mBoundService.analyzeGesture( gesture, threshold );
 			
-			// Result codes: 0 = no match, 1 = single match, 2 = multiple matches
-			if( gr.getResultCode() == 0 ) {
+			if( gr.getResultCode() == SignService.GestureResult.RESULT_NOT_FOUND ) {
 				
 				if( isHapticEnabled ) {
 					
@@ -505,7 +504,7 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 				
 				Toast.makeText( this, "No matches", Toast.LENGTH_SHORT ).show();
 			}
-			else if( gr.getResultCode() == 1 ) {
+			else if( gr.getResultCode() == SignService.GestureResult.RESULT_EXACT ) {
 				
 				if( isHapticEnabled ) {
 					
@@ -514,7 +513,7 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 				
 				initiateContact( gr.getBestMatch() );
 			}
-			else if( gr.getResultCode() == 2 ) {
+			else if( gr.getResultCode() == SignService.GestureResult.RESULT_MULTIPLE ) {
 				
 				if( isHapticEnabled ) {
 					

@@ -119,9 +119,8 @@ public class DialerConfirmationActivity extends BaseActivity {
         	
             @Override  
             public void onClick(View v) {  
-            	// Result 5 means accept. The countdown also sets it when it finishes, and 7 means
-            	// cancel.
-            	setResult(5);
+            	// The countdown also accepts when it finishes.
+            	setResult(DialerActivity.DIAL_OPTION_1);
             	finish();  
             }  
          }); 	
@@ -130,7 +129,7 @@ public class DialerConfirmationActivity extends BaseActivity {
             
         	@Override  
             public void onClick(View v) {  
-            	setResult(7); 
+            	setResult(DialerActivity.DIAL_CANCEL);
             	finish();  
             }  
          }); 	
@@ -179,7 +178,7 @@ public class DialerConfirmationActivity extends BaseActivity {
 			    }
 				
 				// Reached only when the loop runs out, and gives the same result as pressing Call.
-				setResult(5);
+				setResult(DialerActivity.DIAL_OPTION_1);
 				finish();
 			}
         }).start();
@@ -191,8 +190,8 @@ public class DialerConfirmationActivity extends BaseActivity {
     protected void onPauseDialerConfirmationActivity() 
     {
         super.onPause();
-        // Any pause counts as a cancel, so leaving the screen ends the confirmation with result 7.
-        setResult(7); 
+        // Any pause counts as a cancel, so leaving the screen ends the confirmation.
+        setResult(DialerActivity.DIAL_CANCEL);
         finish();
     }
     

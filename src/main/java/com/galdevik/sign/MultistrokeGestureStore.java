@@ -137,7 +137,7 @@ public class MultistrokeGestureStore {
 		for(int i=0; i<nStrokes; i++) {
 
 			GestureStore strokeStore = new GestureStore();
-			strokeStore.setOrientationStyle(2);
+			strokeStore.setOrientationStyle(GestureStore.ORIENTATION_SENSITIVE);
 			// Stroke direction matters here, unlike in the whole-gesture stores.
 			strokeStore.setSequenceType(GestureStore.SEQUENCE_SENSITIVE);
 			for(int j=0; j< remainingNames.size(); j++) {

@@ -37,11 +37,11 @@ public class SignDbHelper {
 	private SQLiteDatabase db;
 
 	/**
-	 * Opens the database in private mode (mode 0). The table is created only when a trial query
+	 * Opens the database in private mode. The table is created only when a trial query
 	 * throws, so an existing table and its rows survive across runs.
 	 */
 	public SignDbHelper(Context context) {
-		db = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+		db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		Cursor c = null;
 		try {
 			// Querying the table fails if it does not exist yet
