@@ -134,12 +134,12 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 		// Requires the starting intent to carry an extras bundle.
 		if (!extras.isEmpty())
 		{
-			this.existingGesture = (Gesture)extras.get("com.galdevik.sign.contactgesture");
-			this.gestureId = extras.getString("com.galdevik.sign.gestureid");
-			this.contactName = extras.getString("com.galdevik.sign.contactname");
-			this.contactNumber =  extras.getString("com.galdevik.sign.contactnumber");
-			this.contactId = extras.getString("com.galdevik.sign.contactid");
-			this.lookupKey = extras.getString("com.galdevik.sign.contactlookupkey");
+			this.existingGesture = (Gesture)extras.get(GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE);
+			this.gestureId = extras.getString(GestureContactPhoneData.EXTRA_NAME_GESTURE_ID);
+			this.contactName = extras.getString(GestureContactPhoneData.EXTRA_NAME_CONTACT_NAME);
+			this.contactNumber =  extras.getString(GestureContactPhoneData.EXTRA_NAME_CONTACT_NUMBER);
+			this.contactId = extras.getString(GestureContactPhoneData.EXTRA_NAME_CONTACT_ID);
+			this.lookupKey = extras.getString(GestureContactPhoneData.EXTRA_NAME_CONTACT_LOOKUP_KEY);
 		}
 
 		// An existing gesture means edit mode: its preview is shown and delete is enabled.
@@ -220,8 +220,8 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 
 				// The caller receives the drawn gesture and its id with RESULT_OK.
 				final Intent data = new Intent();
-				data.putExtra("com.galdevik.sign.contactgesture", AssignGestureActivity.this.newGesture);
-				data.putExtra("com.galdevik.sign.gestureid", AssignGestureActivity.this.gestureId);
+				data.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE, AssignGestureActivity.this.newGesture);
+				data.putExtra(GestureContactPhoneData.EXTRA_NAME_GESTURE_ID, AssignGestureActivity.this.gestureId);
 				AssignGestureActivity.this.setResult(Activity.RESULT_OK, data);
 
 				AssignGestureActivity.this.finish();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.amazon.android.Kiwi;
 import com.galdevik.sign.data.ContactData;
+import com.galdevik.sign.data.GestureContactPhoneData;
 
 import java.util.ArrayList;
 
@@ -189,21 +190,21 @@ public class ContactsActivity extends ExpandableListActivity {
 
 		Intent i = new Intent();
 		i.setClass(getApplicationContext(), AssignGestureActivity.class);
-		i.putExtra("com.galdevik.sign.contactnumber",
+		i.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_NUMBER,
 				adapter.getChild(groupPosition, childPosition).number);
-		i.putExtra("com.galdevik.sign.contactname",
+		i.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_NAME,
 				adapter.getChild(groupPosition, childPosition).fullName);
-		i.putExtra("com.galdevik.sign.contactid",
+		i.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_ID,
 				adapter.getChild(groupPosition, childPosition).contactId);
-		i.putExtra("com.galdevik.sign.contactlookupkey",
+		i.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_LOOKUP_KEY,
 				adapter.getChild(groupPosition, childPosition).lookupKey);
 		
 
 		// Gesture extras go only to contacts that already have a sign.
 		if (adapter.getChild(groupPosition, childPosition).gesture != null) {
-			i.putExtra("com.galdevik.sign.contactgesture",
+			i.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE,
 					adapter.getChild(groupPosition, childPosition).gesture);
-			i.putExtra("com.galdevik.sign.gestureid",
+			i.putExtra(GestureContactPhoneData.EXTRA_NAME_GESTURE_ID,
 					adapter.getChild(groupPosition, childPosition).gestureId);
 		}
 
@@ -232,9 +233,9 @@ public class ContactsActivity extends ExpandableListActivity {
 			if (resultCode == RESULT_OK) {
 
 				Gesture g = (Gesture) data.getExtras().get(
-						"com.galdevik.sign.contactgesture");
+						GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE);
 				String gestureId = data.getExtras().getString(
-						"com.galdevik.sign.gestureid");
+						GestureContactPhoneData.EXTRA_NAME_GESTURE_ID);
 
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = g;
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = gestureId;

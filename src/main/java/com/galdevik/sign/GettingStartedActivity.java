@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.amazon.android.Kiwi;
 import com.galdevik.sign.data.GestureContactPhoneData;
+import com.galdevik.sign.data.SharedData;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -44,7 +45,7 @@ public class GettingStartedActivity extends BaseActivity {
             // interact with the service.
             mBoundService = ((SignService.SignBinder)service).getService();
 
-			final File legacyGestureStoreFile = new File(Environment.getExternalStorageDirectory(), "/com.galdevik.sign/dialgestures");
+			final File legacyGestureStoreFile = new File(Environment.getExternalStorageDirectory(), SharedData.GESTURE_LIBRARY_PATH);
             if(legacyGestureStoreFile.exists())
             {
             	Log.v("Sign", "Legacy Gesture Store found!");
@@ -95,7 +96,7 @@ public class GettingStartedActivity extends BaseActivity {
             		}
             		
             		// rename file
-    				if(legacyGestureStoreFile.renameTo(new File(Environment.getExternalStorageDirectory(), "/com.galdevik.sign/dialgestures_legacy")))
+    				if(legacyGestureStoreFile.renameTo(new File(Environment.getExternalStorageDirectory(), SharedData.GESTURE_LIBRARY_PATH + "_legacy")))
     				{
     					Log.v("Sign", "Legacy Gesture Store renamed");
     				}
