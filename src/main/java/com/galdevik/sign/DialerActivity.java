@@ -142,7 +142,6 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		// schedules a fresh one.
 		task.cancel();
 		timer.purge();
-		task = null;
 		task = new TimerTask() {
 		
 			@Override

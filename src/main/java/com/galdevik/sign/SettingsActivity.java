@@ -104,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity {
 	    }
 	    
 		//  Toggle the foreground service method.
-	    Preference quickStart = (Preference) findPreference("quickStart");
+	    Preference quickStart = findPreference("quickStart");
 	    quickStart.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				SharedPreferences sharedPrefs = PreferenceManager
@@ -123,7 +123,7 @@ public class SettingsActivity extends PreferenceActivity {
 	    });
 	    
 	    //  Launch Help activity.
-	    Preference help = (Preference) findPreference("help");
+	    Preference help = findPreference("help");
 	    help.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				
@@ -135,7 +135,7 @@ public class SettingsActivity extends PreferenceActivity {
 	    });
 	    
 	  //  Launch About activity.
-	    Preference about = (Preference) findPreference("about");
+	    Preference about = findPreference("about");
 	    about.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				

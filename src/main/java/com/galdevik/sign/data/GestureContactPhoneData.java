@@ -28,13 +28,6 @@ public class GestureContactPhoneData {
 	 * This constructor leaves lookupKey, gestureId and gesture null.
 	 */
 	public GestureContactPhoneData(String theContactId, String theFullName, String theType, String theNumber) {
-		this.contactId = null;
-		this.lookupKey = null;
-		this.fullName = null;
-		this.gestureId = null;
-		this.gesture = null;
-		this.type = null;
-		
 		this.contactId = theContactId;
 		this.fullName = theFullName;
 		this.type = theType;
@@ -46,13 +39,6 @@ public class GestureContactPhoneData {
 	 */
 	public GestureContactPhoneData(String theContactId, String theLookupKey, String theFullName,
 			String theType, String theNumber) {
-		this.contactId = null;
-		this.lookupKey = null;
-		this.fullName = null;
-		this.gestureId = null;
-		this.gesture = null;
-		this.type = null;
-		
 		this.contactId = theContactId;
 		this.lookupKey = theLookupKey;
 		this.fullName = theFullName;
@@ -65,13 +51,6 @@ public class GestureContactPhoneData {
 	 */
 	public GestureContactPhoneData(String theContactId, String theLookupKey, String theFullName,
 			String theType, String theNumber, Gesture theGesture) {
-		this.contactId = null;
-		this.lookupKey = null;
-		this.fullName = null;
-		this.gestureId = null;
-		this.gesture = null;
-		this.type = null;
-		
 		this.contactId = theContactId;
 		this.lookupKey = theLookupKey;
 		this.fullName = theFullName;
