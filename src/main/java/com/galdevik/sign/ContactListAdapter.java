@@ -55,7 +55,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter
 		// cleared.
 		if (!contact.hasCountAnyGesture)
 		{
-			contact.mHasAnyGesture = mGestureContactManager.isContactHasAnyGesture(contact.contactId);
+			contact.hasAnyGesture = mGestureContactManager.isContactHasAnyGesture(contact.contactId);
 			contact.hasCountAnyGesture = true;
 		}
 	}
@@ -220,7 +220,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter
 		else
 		{
 			this.countGestureForContact(contact);
-			if (contact.mHasAnyGesture)
+			if (contact.hasAnyGesture)
 			{
 				// Orange marks a contact with at least one gesture. This applies only to the full
 				// list.

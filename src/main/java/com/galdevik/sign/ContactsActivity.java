@@ -239,7 +239,7 @@ public class ContactsActivity extends ExpandableListActivity {
 
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = g;
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = gestureId;
-				adapter.getGroup(lastClickedGroupId).mHasAnyGesture = true;
+				adapter.getGroup(lastClickedGroupId).hasAnyGesture = true;
 
 				// Collapsing and re-expanding the group redraws its children with the updated
 				// gesture.
@@ -260,7 +260,7 @@ public class ContactsActivity extends ExpandableListActivity {
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = null;
 				adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = null;
 				adapter.getGroup(lastClickedGroupId).hasCountAnyGesture = false;
-				adapter.getGroup(lastClickedGroupId).mHasAnyGesture = false;
+				adapter.getGroup(lastClickedGroupId).hasAnyGesture = false;
 
 				lastParent.collapseGroup(lastClickedGroupId);
 

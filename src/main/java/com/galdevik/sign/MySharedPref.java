@@ -24,7 +24,7 @@ public class MySharedPref {
 			return mSharedPreferences.getInt(THRESHOLD, 50);
 		}
 		
-		public void setThreashold(int threshold) {
+		public void setThreshold(int threshold) {
 			mEditor.putInt(THRESHOLD, threshold);
 			// commit() writes before returning.
 			mEditor.commit();

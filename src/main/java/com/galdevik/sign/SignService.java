@@ -268,10 +268,10 @@ public class SignService extends Service {
 		mHandler.removeCallbacks(mDataAccessRunnable);
 		mHandler.post(mDataAccessRunnable);
 
-		IntentFilter if1 = new IntentFilter();
-		if1.addAction("android.intent.action.INSERT_OR_EDIT");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.INSERT_OR_EDIT");
 		try {
-			if1.addDataType("vnd.android.cursor.item/contact");
+			filter.addDataType("vnd.android.cursor.item/contact");
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			e.printStackTrace();
 		}

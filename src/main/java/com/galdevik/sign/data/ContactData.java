@@ -13,7 +13,7 @@ public class ContactData {
 	public boolean hasLookedUpForGestures;
 	public boolean hasCountAnyGesture;
 	
-	public boolean mHasAnyGesture;
+	public boolean hasAnyGesture;
 	
 	public ArrayList<GestureContactPhoneData> gestureContacts;
 	
@@ -24,7 +24,7 @@ public class ContactData {
 		
 		this.hasLookedUpForGestures = false;
 		this.hasCountAnyGesture = false;
-		this.mHasAnyGesture = false;
+		this.hasAnyGesture = false;
 		
 		// Both constructors start with an empty, non-null list, so callers can add to it without a
 		// null check.
@@ -38,7 +38,7 @@ public class ContactData {
 		
 		this.hasLookedUpForGestures = false;
 		this.hasCountAnyGesture = false;
-		this.mHasAnyGesture = false;
+		this.hasAnyGesture = false;
 		
 		this.gestureContacts = new ArrayList<GestureContactPhoneData>();
 	}
