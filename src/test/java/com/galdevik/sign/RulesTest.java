@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The rules that the jobs rest on: matching, the sign database and the contacts' phones. */
+/** Matching, the sign database and the contacts' phones. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
