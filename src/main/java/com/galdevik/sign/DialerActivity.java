@@ -402,13 +402,13 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 			}
 		} );
 		
-		String dialModePreference = mSharedPrefs.getString( "dialMode", "call" );
+		String dialModePreference = mSharedPrefs.getString( "dialMode", SettingsActivity.DIAL_MODE_CALL );
 		
-		if( dialModePreference.equalsIgnoreCase( "call" ) ) {
+		if( dialModePreference.equalsIgnoreCase( SettingsActivity.DIAL_MODE_CALL ) ) {
 			
 			setDialMode( DIAL_MODE_CALL );
 		}
-		else if( dialModePreference.equalsIgnoreCase( "text" ) ) {
+		else if( dialModePreference.equalsIgnoreCase( SettingsActivity.DIAL_MODE_TEXT ) ) {
 			
 			setDialMode( DIAL_MODE_TEXT );
 		}
@@ -544,13 +544,13 @@ public class DialerActivity extends Activity implements GestureOverlayView.OnGes
 		
 		registerReceiver( getScreenOffIntentReceiver(), filter );
 		
-		String dialModePreference = mSharedPrefs.getString( "dialMode", "call" );
+		String dialModePreference = mSharedPrefs.getString( "dialMode", SettingsActivity.DIAL_MODE_CALL );
 		
-		if( dialModePreference.equalsIgnoreCase( "call" ) ) {
+		if( dialModePreference.equalsIgnoreCase( SettingsActivity.DIAL_MODE_CALL ) ) {
 			
 			setDialMode( DIAL_MODE_CALL );
 		}
-		else if( dialModePreference.equalsIgnoreCase( "text" ) ) {
+		else if( dialModePreference.equalsIgnoreCase( SettingsActivity.DIAL_MODE_TEXT ) ) {
 			
 			setDialMode( DIAL_MODE_TEXT );
 		}
